@@ -48,7 +48,7 @@ public class FileServerUtil {
         if(properties == null){
             return false;
         }
-        return !Boolean.parseBoolean(properties.getAttrValue());
+        return Boolean.parseBoolean(properties.getAttrValue());
     }
 
     /**

@@ -63,7 +63,7 @@ public class QueryNoteInfoMethod implements EBServiceMethod<NoteInfoRequest, Not
             // fails.
             fepAccess = FEPAccessUtil.access(ebContext.getBankVersionID(), ebContext.getBankLoginID());
             for (List<NoteInfoDetail> noteInfoDetails : partition) {
-                response = noteInfo.noteInfo(buildRequest(ebContext.getAcnt(), request, noteInfoDetails));
+                response = noteInfo.noteInfo(buildRequest(ebContext.getBankAcnt(), request, noteInfoDetails));
                 responseList.addAll(response.getBody().getDetails());
             }
         } catch (Throwable e) {

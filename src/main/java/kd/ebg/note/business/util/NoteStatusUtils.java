@@ -25,8 +25,6 @@ public class NoteStatusUtils {
                 EBGNotePayableUtils.setPaymentState(
                         info, PaymentState.SUCCESS,
                         "", "出票已完成");
-                // This stops the whole loop, so infos after this one are left unchanged.
-                break;
             } else if ("CS01".equals(noteStatus) && "TF0101".equals(cirStatus)) {
                 // In stage "1", registration is the final step. In any other stage the linked
                 // issue is still running.
@@ -46,7 +44,7 @@ public class NoteStatusUtils {
                 }
             } else if ("CS03".equals(noteStatus)) {
                 EBGNotePayableUtils.setPaymentState(info, PaymentState.SUCCESS, "", "提示收票已签收");
-            } else if (!StringUtils.isEmpty(cirStatus) && !PaymentState.FAIL.equals(status)) {
+            } else if (!StringUtils.isEmpty(cirStatus) && PaymentState.FAIL.getId() != status) {
                 EBGNotePayableUtils.setPaymentState(
                         info, PaymentState.SUBMITED,
                         "", "联动出票银行处理中，请继续同步交易结果");

@@ -173,7 +173,7 @@ public class QueryNoteReceivableUtil {
         // The account is reloaded by account number and customer ID, and its currency is converted
         // to the bank's code for this bank version.
         BankAcnt acnt =
-                BankAcntService.getInstance().selectByCustomIDAndAccNo(bankAcnt.getAccNo(), info.getCustomID());
+                BankAcntService.getInstance().selectByCustomIDAndAccNo(info.getCustomID(), bankAcnt.getAccNo());
         String bankVersionID = info.getBankVersionID();
         String bankLoginID = info.getBankLoginID();
         String bankCurrency =

@@ -110,9 +110,8 @@ public abstract class AbstractNoteInfoImpl extends AbstractBankXmlImpl implement
     }
     public  EBBankNoteInfoResponse parserAuto(  BankNoteInfoRequest request , String structId,String responStr) throws Exception {
         EBContext context = EBContext.getContext();
-        // Codeless config is reloaded for this interface and struct id only when the context
-        // already holds one.
-        if (context.getCodeLess() != null) {
+        // Codeless config is loaded for this interface and struct id when the context holds none.
+        if (context.getCodeLess() == null) {
             String bankVersion = context.getBankVersionID();
             CodeLess codeLess = CodeLessService.getInstance().getCodeLessByBankVersionIDAndInterfaceCode(bankVersion, "queryNoteInfo", structId);
             context.setCodeLess(codeLess);

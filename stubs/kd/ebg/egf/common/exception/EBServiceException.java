@@ -1,0 +1,18 @@
+// Stand-in for the framework's service exception, with its error code.
+package kd.ebg.egf.common.exception;
+
+import lombok.Getter;
+
+@Getter
+public class EBServiceException extends RuntimeException {
+    private String errorCode;
+
+    public EBServiceException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public EBServiceException(String errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+}
