@@ -163,7 +163,6 @@ public class DemoBank {
         BankAcnt acnt = new BankAcnt();
         acnt.setCustomID(CUSTOMER);
         acnt.setAccNo(ACC_NO);
-        acnt.setAccName("Demo Trading Co.");
         acnt.setCurrency("CNY");
         acnt.setBankVersionId(BANK_VERSION);
         acnt.setBankLoginId(BANK_LOGIN);

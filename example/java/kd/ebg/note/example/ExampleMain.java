@@ -6,7 +6,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.ebg.egf.common.context.EBContext;
@@ -163,8 +165,8 @@ public class ExampleMain {
                 d.getNoteNo(), d.getAmount(), d.getDueDate(), d.getNoteStatus(), d.getCirStatus(), d.getHolderAccNo()));
     }
 
-    public static java.util.Map<String, String> heldNote(String noteNo) {
-        java.util.Map<String, String> note = new java.util.LinkedHashMap<>();
+    public static Map<String, String> heldNote(String noteNo) {
+        Map<String, String> note = new LinkedHashMap<>();
         note.put("billNo", noteNo);
         note.put("amount", "30000.00");
         note.put("accNo", DemoBank.ACC_NO);

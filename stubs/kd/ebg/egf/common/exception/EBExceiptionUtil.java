@@ -6,7 +6,7 @@ import java.util.stream.Collectors;
 
 public class EBExceiptionUtil {
     public static EBServiceException serviceException(String message) {
-        return new EBServiceException(message, (Throwable) null);
+        return new EBServiceException(message, null);
     }
 
     public static EBServiceException serviceException(Throwable t) {

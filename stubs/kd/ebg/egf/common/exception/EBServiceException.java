@@ -10,9 +10,4 @@ public class EBServiceException extends RuntimeException {
     public EBServiceException(String message, Throwable cause) {
         super(message, cause);
     }
-
-    public EBServiceException(String errorCode, String message) {
-        super(message);
-        this.errorCode = errorCode;
-    }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the framework's multi-language label of an enum constant.
 package kd.ebg.egf.common.framework.lang;
 
-import kd.bos.dataentity.resource.ResManager;
-
 public class MultiLangEnumBridge {
     private final String text;
     private final String key;
@@ -12,9 +10,5 @@ public class MultiLangEnumBridge {
         this.text = text;
         this.key = key;
         this.app = app;
-    }
-
-    public String loadKDString() {
-        return ResManager.loadKDString(text, key, app);
     }
 }

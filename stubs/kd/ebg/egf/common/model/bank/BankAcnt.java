@@ -7,7 +7,6 @@ import lombok.Data;
 public class BankAcnt {
     private String customID;
     private String accNo;
-    private String accName;
     private String currency;
     private String bankVersionId;
     private String bankLoginId;
