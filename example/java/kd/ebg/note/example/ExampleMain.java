@@ -111,7 +111,7 @@ public class ExampleMain {
     }
 
     private static void submit(List<NotePayableInfo> infos) {
-        DemoBank.context("notePayable");
+        EBContext context = DemoBank.context("notePayable");
         INotePayablePretreat pretreat = BankBundleManager.getInstance().getImpl(DemoBank.BANK_VERSION, INotePayablePretreat.class, infos.get(0));
         infos.forEach(pretreat::completeBusiImplInfo);
         System.out.printf("pretreated %s: plug-in %s, package key %s, query class %s%n", infos.get(0).getSubBizType(),
@@ -119,10 +119,10 @@ public class ExampleMain {
         NotePayableInfoService.getInstance().save(infos);
         BankNotePayableRequest request = new BankNotePayableRequest();
         request.setHeader(new BankHeader());
-        request.getHeader().setAcnt(DemoBank.context("notePayable").getBankAcnt());
+        request.getHeader().setAcnt(context.getBankAcnt());
         request.setNotePayableInfoList(infos);
         request.setBankBatchSeqID(infos.get(0).getBatchSeqId());
-        new BankNotePayableTask(request, EBContext.getContext()).doBiz();
+        new BankNotePayableTask(request, context).doBiz();
         infos.forEach(i -> print(NotePayableInfoService.getInstance().selectByBatchSeqIDAndDetailSeqID(i.getBatchSeqId(), i.getDetailSeqId()).get(0)));
     }
 
