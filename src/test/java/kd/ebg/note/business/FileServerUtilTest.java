@@ -1,11 +1,14 @@
 package kd.ebg.note.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -78,5 +81,23 @@ public class FileServerUtilTest {
         } finally {
             TestHost.set("appId", "demo-app", "BANK_LOGIN", DemoBank.BANK_LOGIN);
         }
+    }
+
+    @Test
+    public void tokenResponsesAreLoggedMasked() throws Exception {
+        TestHost.set("appId", "log-app", "BANK_LOGIN", DemoBank.BANK_LOGIN);
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        try {
+            System.setErr(new PrintStream(log, true, "UTF-8"));
+            upload("true", "e.txt", "e");
+        } finally {
+            System.setErr(err);
+            TestHost.set("appId", "demo-app", "BANK_LOGIN", DemoBank.BANK_LOGIN);
+        }
+        String text = new String(log.toByteArray(), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("获取AccessToken响应报文"));
+        assertFalse(text, text.contains(CosmicCache.get("demo-account" + "log-app" + "app_token")));
+        assertFalse(text, text.contains(CosmicCache.get("demo-account" + "log-app" + "access_token")));
     }
 }

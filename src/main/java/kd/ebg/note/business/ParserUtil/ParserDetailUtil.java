@@ -90,9 +90,9 @@ public class ParserDetailUtil {
      */
     private static Detail reloadData(Detail detail, Map eachData, Map reflect) {
         Set<String> set2 = reflect.keySet();
-        // The key set's order matters when one of a mirrored pair is empty. Suppose
-        // applicantAcName maps to "" and preHolderName to "P". Taking applicantAcName first gives
-        // "P"/"P". Taking preHolderName first gives ""/"P".
+        // An empty value does not overwrite what the other field of a mirrored pair has filled
+        // in, so the key set's order does not matter: applicantAcName "" and preHolderName "P"
+        // give "P"/"P" either way.
         set2.stream().forEach(key -> {
             if ("noteNo".equals(key)) {
                 String value = (String) eachData.get(reflect.get("noteNo"));
@@ -105,27 +105,31 @@ public class ParserDetailUtil {
                 detail.setDraftType(value);
             } else if ("applicantAcName".equals(key)) {
                 String value = (String) eachData.get(reflect.get("applicantAcName"));
-                detail.setApplicantAcName(value);
+                if (!StringUtils.isEmpty(value) || StringUtils.isEmpty(detail.getApplicantAcName()))
+                    detail.setApplicantAcName(value);
                 // The name is mirrored into preHolderName only while that field is still empty, so
                 // a mapped preHolderName keeps its own value.
                 if (StringUtils.isEmpty(detail.getPreHolderName()))
                     detail.setPreHolderName(value);
             } else if ("applicantAcNo".equals(key)) {
                 String value = (String) eachData.get(reflect.get("applicantAcNo"));
-                detail.setApplicantAcNo(value);
+                if (!StringUtils.isEmpty(value) || StringUtils.isEmpty(detail.getApplicantAcNo()))
+                    detail.setApplicantAcNo(value);
                 // The account is mirrored into the holder account only while that field is empty.
                 if (StringUtils.isEmpty(detail.getHolderAccNo()))
                     detail.setHolderAccNo(value);
             } else if ("applicantBankName".equals(key)) {
                 String value = (String) eachData.get(reflect.get("applicantBankName"));
-                detail.setApplicantBankName(value);
+                if (!StringUtils.isEmpty(value) || StringUtils.isEmpty(detail.getApplicantBankName()))
+                    detail.setApplicantBankName(value);
                 // The bank name is mirrored into the holder bank name only while that field is
                 // empty.
                 if (StringUtils.isEmpty(detail.getHolderBankName()))
                     detail.setHolderBankName(value);
             } else if ("applicantBankCnaps".equals(key)) {
                 String value = (String) eachData.get(reflect.get("applicantBankCnaps"));
-                detail.setApplicantBankCnaps(value);
+                if (!StringUtils.isEmpty(value) || StringUtils.isEmpty(detail.getApplicantBankCnaps()))
+                    detail.setApplicantBankCnaps(value);
                 // The CNAPS code is mirrored into the holder CNAPS code only while that field is
                 // empty.
                 if (StringUtils.isEmpty(detail.getHolderCnapsCode()))
@@ -165,7 +169,8 @@ public class ParserDetailUtil {
                 detail.setRemark(value);
             } else if ("preHolderName".equals(key)) {
                 String value = (String) eachData.get(reflect.get("preHolderName"));
-                detail.setPreHolderName(value);
+                if (!StringUtils.isEmpty(value) || StringUtils.isEmpty(detail.getPreHolderName()))
+                    detail.setPreHolderName(value);
                 // This is the reverse mirror: the applicant name is filled only while it is empty.
                 if (StringUtils.isEmpty(detail.getApplicantAcName()))
                     detail.setApplicantAcName(value);
@@ -207,19 +212,22 @@ public class ParserDetailUtil {
                 detail.setPayeeCnapsCode(value);
             } else if ("holderAccNo".equals(key)) {
                 String value = (String) eachData.get(reflect.get("holderAccNo"));
-                detail.setHolderAccNo(value);
+                if (!StringUtils.isEmpty(value) || StringUtils.isEmpty(detail.getHolderAccNo()))
+                    detail.setHolderAccNo(value);
                 // The holder account is mirrored back into the applicant account only while that
                 // field is empty.
                 if (StringUtils.isEmpty(detail.getApplicantAcNo()))
                     detail.setApplicantAcNo(value);
             } else if ("holderBankName".equals(key)) {
                 String value = (String) eachData.get(reflect.get("holderBankName"));
-                detail.setHolderBankName(value);
+                if (!StringUtils.isEmpty(value) || StringUtils.isEmpty(detail.getHolderBankName()))
+                    detail.setHolderBankName(value);
                 if (StringUtils.isEmpty(detail.getApplicantBankName()))
                     detail.setApplicantBankName(value);
             } else if ("holderCnapsCode".equals(key)) {
                 String value = (String) eachData.get(reflect.get("holderCnapsCode"));
-                detail.setHolderCnapsCode(value);
+                if (!StringUtils.isEmpty(value) || StringUtils.isEmpty(detail.getHolderCnapsCode()))
+                    detail.setHolderCnapsCode(value);
                 if (StringUtils.isEmpty(detail.getApplicantBankCnaps()))
                     detail.setApplicantBankCnaps(value);
             } else if ("grdBag".equals(key)) {

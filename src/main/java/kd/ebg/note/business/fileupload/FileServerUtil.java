@@ -130,7 +130,7 @@ public class FileServerUtil {
                     logger.info("发送请求获取AppToken：" + httpPost.getURI());
                     HttpResponse response = httpClient.execute(httpPost);
                     String result = EntityUtils.toString(response.getEntity());
-                    logger.info("获取AppToken响应报文：" + result);
+                    logger.info("获取AppToken响应报文：" + maskToken(result, "app_token"));
                     JSONObject responseJson = JSONObject.parseObject(result);
                     // A response without a data object fails here, before any token is read.
                     JSONObject data = (JSONObject) responseJson.get("data");
@@ -194,7 +194,7 @@ public class FileServerUtil {
                     logger.info("发送请求获取AccessToken：" + httpPost.getURI());
                     HttpResponse response = httpClient.execute(httpPost);
                     String result = EntityUtils.toString(response.getEntity());
-                    logger.info("获取AccessToken响应报文：" + result);
+                    logger.info("获取AccessToken响应报文：" + maskToken(result, "access_token"));
                     JSONObject responseJson = JSONObject.parseObject(result);
                     JSONObject data = (JSONObject) responseJson.get("data");
                     if (data == null) {
@@ -215,6 +215,23 @@ public class FileServerUtil {
         } catch (Exception e) {
             logger.error("获取accesstoken异常：{}", e.getMessage());
             throw EBExceiptionUtil.serviceException(e);
+        }
+    }
+
+    /**
+     * Returns a token response for the log with the token under data masked, as the request logs
+     * mask theirs. A body that is not such a JSON object is returned as it is.
+     */
+    private static String maskToken(String result, String tokenKey) {
+        try {
+            JSONObject logJson = JSONObject.parseObject(result);
+            JSONObject data = logJson.getJSONObject("data");
+            if (data != null && data.containsKey(tokenKey)) {
+                data.put(tokenKey, "******");
+            }
+            return logJson.toJSONString();
+        } catch (Exception e) {
+            return result;
         }
     }
 
