@@ -20,13 +20,11 @@ public class BussinessToMap {
     static EBGLogger logger = EBGLogger.getInstance().getLogger(BussinessToMap.class);
 
     public static List<Map<String, String>> getMapListPayable(List<NotePayableInfo> notePayableInfoList, String dateFormater) {
-        List<Map<String, String>> mapList = ObjectToMapUtilT.getInstance().getMapListCommon(notePayableInfoList, dateFormater);
-        return mapList;
+        return ObjectToMapUtilT.getInstance().getMapListCommon(notePayableInfoList, dateFormater);
     }
 
     public static List<Map<String, String>> getMapListReceivable(List<NoteReceivableInfo> noteReceivableInfos, String dateFormater) {
-        List<Map<String, String>> mapList = ObjectToMapUtilT.getInstance().getMapListCommon(noteReceivableInfos, dateFormater);
-        return mapList;
+        return ObjectToMapUtilT.getInstance().getMapListCommon(noteReceivableInfos, dateFormater);
     }
 
     /**
@@ -44,8 +42,7 @@ public class BussinessToMap {
      */
     public static List<Map<String, String>> getMapNoteInfo(BankNoteInfoBody noteInfoBody, String dateFormater) {
         List<NoteInfoDetail> noteInfoDetails = noteInfoBody.getDetails();
-        List<Map<String, String>> maps = ObjectToMapUtilT.getInstance().getMapListCommon(noteInfoDetails, dateFormater);
-        return maps;
+        return ObjectToMapUtilT.getInstance().getMapListCommon(noteInfoDetails, dateFormater);
     }
 
     /**

@@ -74,9 +74,7 @@ public class FileServerUtil {
                 requestUrlBuilder.append(accessToken);
                 requestUrlBuilder.append("&&appId=").append(appId);
                 requestUrlBuilder.append("&&fId=").append("t_receipt_match_bill");
-                StringBuilder sb = new StringBuilder();
-                sb.append(localPath);
-                uploadedPath = upload(requestUrlBuilder.toString(), sb.toString(), localPath, fileName);
+                uploadedPath = upload(requestUrlBuilder.toString(), localPath, localPath, fileName);
             } catch (Exception e) {
                 logger.error("上传失败-{}-{}", fileName, e.getMessage());
                 throw EBExceiptionUtil.serviceException(e);
@@ -89,8 +87,7 @@ public class FileServerUtil {
             // A file with the same name is stored as a new file instead of replacing the existing
             // one.
             file.setCreateNewFileWhenExists(true);//同名文件，不覆盖
-            String path = fs.upload(file);
-            return path;
+            return fs.upload(file);
         }
 
     }
@@ -165,7 +162,6 @@ public class FileServerUtil {
         IParameter parameter = EBContext.getContext().getParameter();
         String appId = parameter.getBankParameter("appId");
         String url = parameter.getBankParameter("url") + "api/login.do";
-        parameter.getBankParameter("appSecuret");
         String accountId = parameter.getBankParameter("accountId");
         String user = parameter.getBankParameter("user");
         if (StringUtils.isEmpty(appToken)) {
@@ -243,7 +239,6 @@ public class FileServerUtil {
     private static String upload(String requestUrl, String path, String localFilePath, String fileName) {
 
         try(CloseableHttpClient httpClient = HttpClients.createDefault()) {
-            String uploadedPath = null;
             HttpPost httpPost = new HttpPost(requestUrl);
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
             builder.addBinaryBody("file",  FileCommonUtils.getFileByPath(localFilePath), ContentType.MULTIPART_FORM_DATA, fileName);
@@ -264,8 +259,7 @@ public class FileServerUtil {
             if (!"success".equals(jsonObject.get("status").toString())) {
                 throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("文件:%1$s上传失败,苍穹返回报文:%2$s", "FileServerUtil_8", "ebg-note-business", new Object[0]), path, jsonObject.toJSONString()));
             }
-            uploadedPath = jsonObject.get("url").toString();  //url为返回的上传文件路径
-            return uploadedPath;
+            return jsonObject.get("url").toString();  //url为返回的上传文件路径
         } catch (Exception e){
             logger.error("上传文件异常：{}", e.getMessage());
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("上传文件异常：", "FileServerUtil_5", "ebg-note-business", new Object[0]), e);

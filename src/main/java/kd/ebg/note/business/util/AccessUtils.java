@@ -27,7 +27,7 @@ public class AccessUtils {
         if (!isAllowBankQuery(bankVersionID)) {
             // The bank's first keyword is used as its display name, with the "bank" suffix added
             // only when the name ends in neither "银行" nor "行".
-            String bankName = (String) BankBundleManager.getInstance().getBankKeyWords(bankVersionID).get(0);
+            String bankName = BankBundleManager.getInstance().getBankKeyWords(bankVersionID).get(0);
             if (!(bankName.endsWith(ResManager.loadKDString("银行", "AccessUtils_1", "ebg-note-business", new Object[0])))
                     && !(bankName.endsWith(ResManager.loadKDString("行", "AccessUtils_2", "ebg-note-business", new Object[0])))) {
                 bankName = String.format(ResManager.loadKDString("%s银行",

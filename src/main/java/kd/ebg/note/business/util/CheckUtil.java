@@ -29,13 +29,11 @@ public class CheckUtil {
                 throw new EBPreCheckException(String.format(ResManager.loadKDString("非法输入:%1$s;%2$s的值为%3$s,精确度不够，银企中间件要求金额数据精确到小数点后两位",
                         "CheckUtil_8", "ebg-note-business", new Object[0]), str, name, str));
             }
-            BigDecimal amount2 = null;
             try {
-                amount2 = new BigDecimal(str);
-                // Rounding mode 1 truncates, but the input already has two decimals, so the value
-                // is unchanged.
-                amount2 = amount2.setScale(2, 1);
-                amount = amount2;
+                amount = new BigDecimal(str);
+                // ROUND_DOWN truncates, but the input already has two decimals, so the value is
+                // unchanged.
+                amount = amount.setScale(2, BigDecimal.ROUND_DOWN);
             } catch (Throwable t) {
                 throw new EBPreCheckException(String.format(ResManager.loadKDString("输入错误：%1$s；%2$s的值不是数字。", "CheckUtil_9", "ebg-note-business", new Object[0]), str, name), t);
             }

@@ -153,7 +153,6 @@ public abstract class AbstractNotePayableImpl extends AbstractBankXmlImpl implem
      * sending are rethrown; failures after sending return null.
      */
     public String doBussiness(String requestStr) {
-        boolean successClose = false;
         String responseStr = "";
         try {
             ConnectionFactory factory = getConnectionFactory();
@@ -200,8 +199,7 @@ public abstract class AbstractNotePayableImpl extends AbstractBankXmlImpl implem
         // In the unpaged path pageTag is null, and that null is stored under "pageTag".
         map.put("pageTag",pageTag);
         String dateStr = getDateStr();
-        String xmlStr =  PackerUtil.packerPayable(request,map,structId,dateStr);
-        return xmlStr;
+        return PackerUtil.packerPayable(request,map,structId,dateStr);
     }
     public List<NotePayableInfo> parserUtil(BankNotePayableRequest request, String responStr){
         // getReceiveMsg is applied before both the automatic and the hand-written parser.
@@ -228,8 +226,7 @@ public abstract class AbstractNotePayableImpl extends AbstractBankXmlImpl implem
             context.setCodeLess(codeLess);
         }
         // Parsed results are matched against the request's item list.
-        List<NotePayableInfo> list = ParseNoteUtil.parsePayable(request.getNotePayableInfoList(),responStr);
-        return list;
+        return ParseNoteUtil.parsePayable(request.getNotePayableInfoList(),responStr);
     }
 
 }

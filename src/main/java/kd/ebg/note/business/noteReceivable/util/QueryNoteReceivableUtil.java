@@ -61,7 +61,7 @@ public class QueryNoteReceivableUtil {
             // This is never null, because every filtered record came from the list that was
             // counted.
             Long count = countMap.get(bankBatchSeqId);
-            info.setBankBatchCount((int) count.longValue());
+            info.setBankBatchCount(count.intValue());
             if (map.containsKey(bankBatchSeqId)) {
                 map.get(bankBatchSeqId).add(info);
             } else {

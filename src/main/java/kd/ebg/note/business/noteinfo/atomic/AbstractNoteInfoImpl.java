@@ -56,9 +56,7 @@ public abstract class AbstractNoteInfoImpl extends AbstractBankXmlImpl implement
                 try (InputStream inputStream = getInputStream(connection)) {
                     String responseStr = recv(inputStream);
                     EBContext.getContext().setProcessFlag(PROCESS_PARSE);
-                    EBBankNoteInfoResponse response = parserUtil(request,responseStr);
-
-                    return response;
+                    return parserUtil(request,responseStr);
                 }
             }
         } catch (Exception e) {

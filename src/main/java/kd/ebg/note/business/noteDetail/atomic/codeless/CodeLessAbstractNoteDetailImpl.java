@@ -67,8 +67,7 @@ public abstract class CodeLessAbstractNoteDetailImpl extends AbstractNoteDetailI
         Boolean isPage = codeless.getNeedPage();
         // A null needPage counts as no paging, the same as false.
         if (Boolean.TRUE.equals(isPage)) {
-            String nextPage = PageLogicUtil.getNextPage(codeless, rspStr, pageTag);
-            return nextPage;
+            return PageLogicUtil.getNextPage(codeless, rspStr, pageTag);
         }
         // Without paging there is no next page, so the tag is empty.
         return "";
