@@ -49,8 +49,8 @@ public class BussinessToMap {
      * Uses the same one-element-list pattern for a single Detail.
      */
     public static Map<String, String> getMapSide(Detail detail, String dateFormater) {
-        List<Detail> bankNoteDetailRequestBodies = Collections.singletonList(detail);
-        List<Map<String, String>> maps = ObjectToMapUtilT.getInstance().getMapListCommon(bankNoteDetailRequestBodies, dateFormater);
+        List<Detail> details = Collections.singletonList(detail);
+        List<Map<String, String>> maps = ObjectToMapUtilT.getInstance().getMapListCommon(details, dateFormater);
         return maps.get(0);
     }
 }

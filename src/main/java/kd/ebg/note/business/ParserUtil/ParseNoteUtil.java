@@ -27,8 +27,8 @@ public class ParseNoteUtil {
     /**
      * 低代码解析应收票据
      */
-    public static List<NoteReceivableInfo> parseReceivable(List<NoteReceivableInfo> payableInfos, String rspStr) throws Exception {
-        return ParserReceiableUtil.parseReceivable(payableInfos, rspStr);
+    public static List<NoteReceivableInfo> parseReceivable(List<NoteReceivableInfo> receivableInfos, String rspStr) throws Exception {
+        return ParserReceiableUtil.parseReceivable(receivableInfos, rspStr);
     }
 
     /**
@@ -42,10 +42,10 @@ public class ParseNoteUtil {
     /**
      * 低代码解析票据详情查询
      */
-    public static List<Detail> parseDetail(BankNoteDetailRequest requesty, String rspStr) throws Exception {
+    public static List<Detail> parseDetail(BankNoteDetailRequest request, String rspStr) throws Exception {
         // The detail query returns new Detail objects, whereas parseInfo fills the body it is
         // given.
-        return ParserDetailUtil.parseDetail(requesty, rspStr);
+        return ParserDetailUtil.parseDetail(request, rspStr);
     }
 
     /**

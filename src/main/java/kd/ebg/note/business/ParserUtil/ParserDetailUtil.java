@@ -89,11 +89,11 @@ public class ParserDetailUtil {
      * @param reflect
      */
     private static Detail reloadData(Detail detail, Map eachData, Map reflect) {
-        Set<String> set2 = reflect.keySet();
+        Set<String> keys = reflect.keySet();
         // An empty value does not overwrite what the other field of a mirrored pair has filled
         // in, so the key set's order does not matter: applicantAcName "" and preHolderName "P"
         // give "P"/"P" either way.
-        set2.stream().forEach(key -> {
+        keys.stream().forEach(key -> {
             if ("noteNo".equals(key)) {
                 String value = (String) eachData.get(reflect.get("noteNo"));
                 detail.setNoteNo(value);

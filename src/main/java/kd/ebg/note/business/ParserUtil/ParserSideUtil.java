@@ -71,8 +71,8 @@ public class ParserSideUtil {
      * null. Values are cast to String, so a non-string value in the row throws ClassCastException.
      */
     private static NoteSidesInfo reloadData(NoteSidesInfo detail, Map eachData, Map reflect) {
-        Set<String> set2 = reflect.keySet();
-        set2.stream().forEach(
+        Set<String> keys = reflect.keySet();
+        keys.stream().forEach(
                 key->{
                     if("initiatorName".equals(key)){
                         String value = (String) eachData.get(reflect.get("initiatorName"));

@@ -29,11 +29,11 @@ import kd.ebg.note.common.model.NoteReceivableInfo;
  */
 public class NoteStatusUpdateMethod implements EBServiceMethod<NoteStatusUpdateRequest,NoteStatusUpdateResponse>{
 
+    private static final EBGLogger log = EBGLogger.getInstance().getLogger(NoteStatusUpdateMethod.class);
     /**
      * Sets detail status to 12 or 13 on one payable or receivable note record per detail, backs up
      * the previous status, and reports each result on the detail.
      */
-    private static final EBGLogger log = EBGLogger.getInstance().getLogger(NoteStatusUpdateMethod.class);
     @Override
     public NoteStatusUpdateResponse executeClientRequest(NoteStatusUpdateRequest request, EBContext context) throws MalformedURLException {
         // All checks run before any save. A single detail with a bad status or an empty reason, or
@@ -41,14 +41,14 @@ public class NoteStatusUpdateMethod implements EBServiceMethod<NoteStatusUpdateR
         AccessUtils.checkQueryAllowed(context);
         checkStructure(request);
         List<NoteStatusDetail> details = request.getBody().getDetails();
-        Set<String> bathSeqID = new HashSet<>();
+        Set<String> batchSeqIDs = new HashSet<>();
         details.forEach(detail -> {
             Preconditions.checkArgument(detail.getModifyStatus() == 12 || detail.getModifyStatus() == 13, ResManager.loadKDString("修改状态枚举有误。", "NoteStatusUpdateMethod_0", "ebg-note-business"));
             Preconditions.checkArgument(!StrUtil.isEmpty(detail.getUpdateReason()), ResManager.loadKDString("修改理由不能为空。", "NoteStatusUpdateMethod_1", "ebg-note-business"));
-            bathSeqID.add(detail.getBatchSeqID());
+            batchSeqIDs.add(detail.getBatchSeqID());
         });
         // Batch IDs are checked once each after deduplication, however many details share them.
-        bathSeqID.forEach(id -> {
+        batchSeqIDs.forEach(id -> {
             checkBatchSeqIDUnique(id);
         });
         NotePayableInfoService payableInfoService = NotePayableInfoService.getInstance();

@@ -8,16 +8,16 @@ public class NoteRngNoUtils {
 
     private static final EBGLogger logger = EBGLogger.getInstance().getLogger(NoteRngNoUtils.class);
 
-    public static String getForMatBillNoRng(String BillNoRng) {
+    public static String getForMatBillNoRng(String billNoRng) {
         // An empty range is sent as "0" rather than being formatted.
-        if (StringUtils.isEmpty(BillNoRng))
+        if (StringUtils.isEmpty(billNoRng))
             return "0";
-        return formatLen(BillNoRng, 12);
+        return formatLen(billNoRng, 12);
     }
 
-    public static String formatLen(String msgLen, int len) {
+    public static String formatLen(String value, int len) {
         try {
-            return StringFormater.formatLen(msgLen, len, true, '0', "GBK");
+            return StringFormater.formatLen(value, len, true, '0', "GBK");
         } catch (Exception e) {
             logger.error("格式化字符串出错。", e);
             // A formatting failure yields "" instead of throwing, so callers must handle an empty
@@ -29,12 +29,12 @@ public class NoteRngNoUtils {
     /**
      * Unlike getForMatBillNoRng, an empty value is returned as it is rather than as "0".
      */
-    public static String getResponseNo(String BillNoRng) {
-        if (StringUtils.isEmpty(BillNoRng))
-            return BillNoRng;
-        if ("0".equals(BillNoRng))
+    public static String getResponseNo(String billNoRng) {
+        if (StringUtils.isEmpty(billNoRng))
+            return billNoRng;
+        if ("0".equals(billNoRng))
             return "0";
-        return formatLen(BillNoRng, 12);
+        return formatLen(billNoRng, 12);
     }
 
     public static String getResponseNoRange(String subrange) {

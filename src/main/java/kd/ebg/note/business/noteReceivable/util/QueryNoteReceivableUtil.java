@@ -78,20 +78,20 @@ public class QueryNoteReceivableUtil {
      */
     public static void async(
             Set<List<NoteReceivableInfo>> set, EBRequest queryPayRequest, BankAcnt bankAcnt, String type) {
-        String extDate = queryPayRequest.getHeader().getExtData();
+        String extData = queryPayRequest.getHeader().getExtData();
         String loggerBankNo = "";
         // If the header's ext data is missing or not valid JSON, loggerBankNo stays empty and the
         // queries still go out.
         try {
-            if (extDate != null) {
-                JSONObject object = JSONObject.fromObject(extDate);
+            if (extData != null) {
+                JSONObject object = JSONObject.fromObject(extData);
                 loggerBankNo = (String) object.get("loggerBankNo");
             }
         } catch (Exception e) {
             logger.info("获取日志跟踪号异常：", e);
         }
         for (List<NoteReceivableInfo> infos : set) {
-            BankNoteReceivableRequest notePayableRequest = prepareBankPayRequest(infos, bankAcnt);
+            BankNoteReceivableRequest receivableRequest = prepareBankReceivableRequest(infos, bankAcnt);
             // Taking the first element is safe for sets built by setOfPay, which never hold empty
             // lists.
             NoteReceivableInfo receivableInfo = infos.get(0);
@@ -120,38 +120,38 @@ public class QueryNoteReceivableUtil {
                             .loggerBankNo(loggerBankNo)
                             .build();
             context.setBankAcnt(bankAcnt);
-            String bankLoginId = notePayableRequest.getHeader().getAcnt().getBankLoginId();
+            String bankLoginId = receivableRequest.getHeader().getAcnt().getBankLoginId();
             String bankBatchSeqID = infos.get(0).getBankBatchSeqId();
-            // These setters run after prepareBankPayRequest and replace its values. The total
+            // These setters run after prepareBankReceivableRequest and replace its values. The total
             // amount becomes the first record's stored total instead of the summed amounts, and
             // the count becomes this group's size.
             BigDecimal totalAmount = infos.get(0).getTotalAmount();
-            notePayableRequest.setBankBatchSeqID(bankBatchSeqID);
-            notePayableRequest.setReserved1(type);
-            notePayableRequest.setNoteReceivableInfos(infos);
-            notePayableRequest.setTotalAmount(totalAmount);
-            notePayableRequest.setTotalCount(infos.size());
+            receivableRequest.setBankBatchSeqID(bankBatchSeqID);
+            receivableRequest.setReserved1(type);
+            receivableRequest.setNoteReceivableInfos(infos);
+            receivableRequest.setTotalAmount(totalAmount);
+            receivableRequest.setTotalCount(infos.size());
             // The pool is chosen per customer and bank login ID.
             EBThreadPools.getQueryNoteReceivable(customerId, bankLoginId)
-                    .submit(new BankQueryNoteReceivableTask(notePayableRequest, context));
+                    .submit(new BankQueryNoteReceivableTask(receivableRequest, context));
         }
     }
 
     /**
      * For an empty list, this returns a bare request with no header, records or totals.
      */
-    private static BankNoteReceivableRequest prepareBankPayRequest(
+    private static BankNoteReceivableRequest prepareBankReceivableRequest(
             List<NoteReceivableInfo> noteReceivableInfos, BankAcnt acnt) {
-        BankNoteReceivableRequest payableRequest = new BankNoteReceivableRequest();
+        BankNoteReceivableRequest receivableRequest = new BankNoteReceivableRequest();
         if (noteReceivableInfos.size() > 0) {
             NoteReceivableInfo info = noteReceivableInfos.get(0);
-            payableRequest.setNoteReceivableInfos(noteReceivableInfos);
-            payableRequest.setTotalCount(noteReceivableInfos.size());
-            payableRequest.setTotalAmount(getTotalAmount(noteReceivableInfos));
-            payableRequest.setBankBatchSeqID(info.getBankBatchSeqId());
-            payableRequest.setHeader(getHeader(info, acnt));
+            receivableRequest.setNoteReceivableInfos(noteReceivableInfos);
+            receivableRequest.setTotalCount(noteReceivableInfos.size());
+            receivableRequest.setTotalAmount(getTotalAmount(noteReceivableInfos));
+            receivableRequest.setBankBatchSeqID(info.getBankBatchSeqId());
+            receivableRequest.setHeader(getHeader(info, acnt));
         }
-        return payableRequest;
+        return receivableRequest;
     }
 
     /**
