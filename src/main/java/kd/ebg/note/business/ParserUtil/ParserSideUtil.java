@@ -66,42 +66,42 @@ public class ParserSideUtil {
     }
 
     /**
-     * Copies each mapped field from one row into detail and returns that same instance. Field
-     * names with no branch here are ignored, and a mapped key that is missing from the row sets
-     * null. Values are cast to String, so a non-string value in the row throws ClassCastException.
+     * Copies each mapped field from one row into noteSidesInfo and returns that same instance.
+     * Field names with no branch here are ignored, and a mapped key that is missing from the row
+     * sets null. Values are cast to String, so a non-string value in the row throws ClassCastException.
      */
-    private static NoteSidesInfo reloadData(NoteSidesInfo detail, Map eachData, Map reflect) {
+    private static NoteSidesInfo reloadData(NoteSidesInfo noteSidesInfo, Map eachData, Map reflect) {
         Set<String> keys = reflect.keySet();
         keys.stream().forEach(
                 key->{
                     if("initiatorName".equals(key)){
                         String value = (String) eachData.get(reflect.get("initiatorName"));
-                        detail.setInitiatorName(value);
+                        noteSidesInfo.setInitiatorName(value);
                     }else if("initiatorBankCnaps".equals(key)){
                         String value = (String) eachData.get(reflect.get("initiatorBankCnaps"));
-                        detail.setInitiatorBankCnaps(value);
+                        noteSidesInfo.setInitiatorBankCnaps(value);
                     }else if("initiatorAcNo".equals(key)){
                         String value = (String) eachData.get(reflect.get("initiatorAcNo"));
-                        detail.setInitiatorAcNo(value);
+                        noteSidesInfo.setInitiatorAcNo(value);
                     }else if("opponentName".equals(key)){
                         String value = (String) eachData.get(reflect.get("opponentName"));
-                        detail.setOpponentName(value);
+                        noteSidesInfo.setOpponentName(value);
                     }else if("opponentBankCnaps".equals(key)){
                         String value = (String) eachData.get(reflect.get("opponentBankCnaps"));
-                        detail.setOpponentORG(value);
+                        noteSidesInfo.setOpponentORG(value);
                     }else if("signDate".equals(key)){
                         String value = (String) eachData.get(reflect.get("signDate"));
-                        detail.setSignDate(value);
+                        noteSidesInfo.setSignDate(value);
                     }else if("remark".equals(key)){
                         String value = (String) eachData.get(reflect.get("remark"));
-                        detail.setRemark(value);
+                        noteSidesInfo.setRemark(value);
                     }else if("reserved2".equals(key)){
                         String value = (String) eachData.get(reflect.get("reserved2"));
-                        detail.setResv2(value);
+                        noteSidesInfo.setResv2(value);
                     }
                 }
         );
-        return detail;
+        return noteSidesInfo;
     }
 
 }
